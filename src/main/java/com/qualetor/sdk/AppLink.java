@@ -21,11 +21,11 @@ public class AppLink {
 		mAppLinkUrl = AppLinks.getTargetUrlFromInboundIntent(Cocos2dxActivity.getContext(), mActivity.getIntent());
 	}
 	
-    public void navigateToUrl(String url) {
+    public static void navigateToUrl(String url) {
         AppLinkNavigation.navigateInBackground(Cocos2dxActivity.getContext(), url);
     }
 	
-	public String getAppLinkUrl() {
+	public static String getAppLinkUrl() {
         // Null when the launch intent carried no app link.
         return (mAppLinkUrl == null) ? null : mAppLinkUrl.toString();
     }

@@ -26,6 +26,11 @@ public class MediaPickerHelper {
     // Scales and rotates the picked image if needed, saves it and hands its path to native code
   public static  void didSelectImageCallback(String path)
 	{
+	    	   // A cancelled pick has no image to process.
+	    	   if (path == null) {
+	    		   didSelectImage(null);
+	    		   return;
+	    	   }
 	    	   // Decodes the full-size bitmap; option also receives its dimensions.
 	    	   BitmapFactory.Options option=new BitmapFactory.Options();
 	           Bitmap bitmapPixel = BitmapFactory.decodeFile(path,option);
@@ -56,16 +61,16 @@ public class MediaPickerHelper {
 	           }
 	           try {
 	            	ExifInterface ei = new ExifInterface(path);
-	            	 Log.d("EXIF value", ei.getAttribute(ExifInterface.TAG_ORIENTATION));
+	            	 Log.d("EXIF value", String.valueOf(ei.getAttribute(ExifInterface.TAG_ORIENTATION)));
 	            	 // EXIF orientation 6, 8 and 3 mean the image must be turned 90, 270 or 180
 	            	 // degrees to display upright.
-	            	 if(ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("6")){
+	            	 if("6".equalsIgnoreCase(ei.getAttribute(ExifInterface.TAG_ORIENTATION))){
 	            		 newPhoto = rotate(bitmapPixel, 90, scale);
 	            	 }
-	            	 else if(ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("8")){
+	            	 else if("8".equalsIgnoreCase(ei.getAttribute(ExifInterface.TAG_ORIENTATION))){
 	            		 newPhoto = rotate(bitmapPixel, 270, scale);
 	            	 }
-	            	 else if(ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("3")){
+	            	 else if("3".equalsIgnoreCase(ei.getAttribute(ExifInterface.TAG_ORIENTATION))){
 	            		 newPhoto = rotate(bitmapPixel, 180, scale);
 	            	 }
 	            	 else

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.ChartboostDelegate;
 import com.qualetor.ads.Ads;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.mopub.mobileads.MoPubConversionTracker;
@@ -61,7 +62,16 @@ public class QualetorActivity extends Cocos2dxActivity {
 		iapHelper = new IAPHelper(this);
 		utilities = new Utilities(this);
 		ads = new Ads(this);
+		new ParseHelper(this);
+		new AppLink(this);
 		new MoPubConversionTracker().reportAppOpen(this);
+		// Chartboost's More Apps cache event reaches native code through Ads.
+		Chartboost.setDelegate(new ChartboostDelegate() {
+			@Override
+			public void didCacheMoreApps(String location) {
+				Ads.didCacheMoreAppsCallback(location);
+			}
+		});
 		// Chartboost is started only when an app id is set, but its onCreate is always forwarded.
 		if (Config.CHARTBOOST_APP_ID != null)
 			Chartboost.startWithAppId(this, Config.CHARTBOOST_APP_ID,

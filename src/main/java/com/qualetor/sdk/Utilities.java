@@ -266,6 +266,8 @@ public class Utilities {
 
     public static String getDocumentsDirectory()
     {
-        return getExternalDataPath(Cocos2dxActivity.getContext()).getAbsolutePath();
+        // Null when external storage is not mounted, as getExternalDataPath.
+        File extDataPath = getExternalDataPath(Cocos2dxActivity.getContext());
+        return extDataPath == null ? null : extDataPath.getAbsolutePath();
     }
 }
