@@ -6,53 +6,44 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.mopub.mobileads.MoPubInterstitial;
 import com.valnelia.zeedressup.Start;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAds.class)
 public class AdsTest {
-    private final List<String> lifecycle = new ArrayList<String>();
+    /** The activity's pauses and resumes, as forwarded to Chartboost. */
+    private static List<String> lifecycle() {
+        return ShadowLog.getLogsForTag("Chartboost").stream().map(item -> item.msg)
+                .filter(msg -> msg.equals("onPause") || msg.equals("onResume")).collect(Collectors.toList());
+    }
 
     @Before
-    public void recordLifecycle() {
+    public void clearCalls() {
         ShadowAds.calls.clear();
-        Application app = RuntimeEnvironment.getApplication();
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityResumed(Activity activity) { lifecycle.add("resumed"); }
-            public void onActivityPaused(Activity activity) { lifecycle.add("paused"); }
-            public void onActivityCreated(Activity activity, Bundle state) {}
-            public void onActivityStarted(Activity activity) {}
-            public void onActivityStopped(Activity activity) {}
-            public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
-            public void onActivityDestroyed(Activity activity) {}
-        });
     }
 
     @Test
     public void interstitialReportsEachEvent() {
         Robolectric.buildActivity(Start.class).setup();
         ShadowAds.calls.clear();
-        lifecycle.clear();
+        ShadowLog.clear();
 
         Ads.loadInterstitial("interstitial-unit");
         MoPubInterstitial first = Ads.mInterstitial;
@@ -63,11 +54,11 @@ public class AdsTest {
 
         Ads.showInterstitial();
         assertEquals("interstitialShown", ShadowAds.calls.get(2));
-        assertEquals(List.of("paused"), lifecycle);
+        assertEquals(List.of("onPause"), lifecycle());
         Dialog ad = ShadowDialog.getLatestDialog();
         ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0).performClick();
         assertEquals("interstitialClicked", ShadowAds.calls.get(3));
-        assertEquals(List.of("paused", "resumed"), lifecycle);
+        assertEquals(List.of("onPause", "onResume"), lifecycle());
         ad.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("interstitialDismissed", ShadowAds.calls.get(4));
