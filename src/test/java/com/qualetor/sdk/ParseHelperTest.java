@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParseHelperTest {
@@ -34,6 +35,7 @@ public class ParseHelperTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE);
         Start start = Robolectric.buildActivity(Start.class).setup().get();
+        assertTrue(ShadowLog.getLogsForTag("ParseHelper").stream().anyMatch(item -> item.msg.equals("YOUR_PARSE_APPLICATION_ID")));
         assertFalse(ParseHelper.isParseInitialized());
 
         final Resources res = start.getResources();
