@@ -67,6 +67,8 @@ public class Ads {
 	}
 
 	public static void interstitialDismissedCallback(AdListener listener) {
+		// Undoes the pause made when the interstitial was shown, also when it closes unclicked.
+		mActivity.resume();
 		interstitialDismissed();
 	}
 
@@ -81,7 +83,7 @@ public class Ads {
 	public static void interstitialShownCallback(AdListener listener) {
 		interstitialShown();
 		// Native code is told first, then the activity is paused while the ad covers it; a click
-		// resumes it.
+		// or the dismissal resumes it.
 		mActivity.pause();
 	}
 

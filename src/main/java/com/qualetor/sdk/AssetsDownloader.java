@@ -361,7 +361,11 @@ public class AssetsDownloader {
 		JsonObject json = null;
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(file));
-			json = new JsonParser().parse(br).getAsJsonObject();
+			try {
+				json = new JsonParser().parse(br).getAsJsonObject();
+			} finally {
+				br.close();
+			}
 		} catch (Exception e) {
 			return null;
 		}
@@ -406,6 +410,7 @@ public class AssetsDownloader {
 			while ((nread = fis.read(dataBytes)) != -1) {
 				md.update(dataBytes, 0, nread);
 			}
+			fis.close();
 
 			byte[] mdbytes = md.digest();
 

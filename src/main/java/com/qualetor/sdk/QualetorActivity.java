@@ -55,6 +55,9 @@ public class QualetorActivity extends Cocos2dxActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The camera's output file outlives an activity recreated while the camera is in front.
+		if (savedInstanceState != null)
+			cameraFileUri = savedInstanceState.getParcelable("cameraFileUri");
 
 		// Helpers are built after super.onCreate. Ads stores this activity for its static methods,
 		// so it must exist before any ad call.
@@ -77,6 +80,12 @@ public class QualetorActivity extends Cocos2dxActivity {
 			Chartboost.startWithAppId(this, Config.CHARTBOOST_APP_ID,
 					Config.CHARTBOOST_APP_SIGNATURE);
 		Chartboost.onCreate(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraFileUri", cameraFileUri);
 	}
 
 	@Override
@@ -129,7 +138,7 @@ public class QualetorActivity extends Cocos2dxActivity {
 	
 	/**
 	 * Runs the onPause steps without a real lifecycle change. Ads calls this when an interstitial
-	 * is shown and calls resume() when it is clicked.
+	 * is shown and calls resume() when it is clicked or dismissed.
 	 */
 	public void pause() {
 		this.onPause();
@@ -146,6 +155,11 @@ public class QualetorActivity extends Cocos2dxActivity {
 		// The output URI is kept in a field because a camera result is read back from it, not from
 		// the returned intent.
 		cameraFileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+		// Without a folder for the photo, native code gets null as for a cancel.
+		if (cameraFileUri == null) {
+			MediaPickerHelper.didSelectImageCallback(null);
+			return;
+		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraFileUri);
 		Log.d(LOG_TAG, cameraFileUri.toString());
 		// start the image capture Intent
@@ -171,7 +185,8 @@ public class QualetorActivity extends Cocos2dxActivity {
 	 * Create a file Uri for saving an image or video
 	 */
 	private static Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File mediaFile = getOutputMediaFile(type);
+		return mediaFile == null ? null : Uri.fromFile(mediaFile);
 	}
 
 	// Passes the picked image path to the native callback and routes other
@@ -189,13 +204,14 @@ public class QualetorActivity extends Cocos2dxActivity {
 			if (resultCode == Activity.RESULT_OK) {
 
 				// A null result intent is taken as a camera capture, as is one whose action is
-				// ACTION_IMAGE_CAPTURE. Any other intent is treated as a gallery pick.
+				// ACTION_IMAGE_CAPTURE or one without an action that answers the camera request. Any
+				// other intent is treated as a gallery pick.
 				if (data == null) {
 					isCamera = true;
 				} else {
 					String action = data.getAction();
 					if (action == null) {
-						isCamera = false;
+						isCamera = requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE;
 					} else {
 						isCamera = action
 								.equals(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -209,14 +225,16 @@ public class QualetorActivity extends Cocos2dxActivity {
 					// The gallery URI is turned into a file path through the MediaStore DATA
 					// column of its first row.
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
-					// Get the cursor
+					// Get the cursor; without one, a row or the column, stringUrl stays null
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
-					// Move to first row
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					stringUrl = cursor.getString(columnIndex);
-					cursor.close();
+					if (cursor != null) {
+						// Move to first row
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						if (cursor.moveToFirst() && columnIndex >= 0)
+							stringUrl = cursor.getString(columnIndex);
+						cursor.close();
+					}
 				}
 			}
 			Log.d(LOG_TAG, String.valueOf(stringUrl));

@@ -72,6 +72,10 @@ public class Utilities {
 
     public static String getFullExternalDataPath(Context ctx, String file) {
         File extDataPath = getExternalDataPath(ctx);
+        // Null when external storage is not mounted, as getExternalDataPath.
+        if (extDataPath == null) {
+            return null;
+        }
         String extDataPathStr = String.valueOf(extDataPath);
         String assetsPath = new String(file);
 
@@ -147,7 +151,11 @@ public class Utilities {
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Deletes the last shared file whatever the request or result code is.
+        // Deletes the last shared file whatever the request or result code is; a process started
+        // anew has none.
+        if (sharedFile == null) {
+            return;
+        }
         boolean deleted = sharedFile.delete();
         if (!deleted) {
             Log.e(TAG, "Could not delete file:" + sharedFile.getAbsolutePath());
@@ -171,15 +179,18 @@ public class Utilities {
         InputStream in = new FileInputStream(src);
         OutputStream out = new FileOutputStream(dst);
 
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at end of stream, which ends the loop.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            // read returns -1 at end of stream, which ends the loop.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
     }
 
     public static boolean canOpenUrl (String url) {

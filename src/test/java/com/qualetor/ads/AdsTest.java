@@ -65,6 +65,14 @@ public class AdsTest {
 
         Ads.loadInterstitial("");
         assertEquals("interstitialFailed", ShadowAds.calls.get(5));
+
+        // Closed without a click, the ad still gives the game back.
+        Ads.loadInterstitial("interstitial-unit");
+        Ads.showInterstitial();
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> events = lifecycle();
+        assertEquals(List.of("onPause", "onResume"), events.subList(events.size() - 2, events.size()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.qualetor.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
@@ -80,5 +81,12 @@ public class AssetsDownloaderTest {
         Device.waitFor(() -> System.currentTimeMillis() > end);
         server.stop(0);
         assertEquals(List.of("/L1/manifest.json"), fetched);
+
+        // Checking files leaves no file open.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            AssetsDownloader.md5(new File(target, "kept.txt"));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 25);
     }
 }

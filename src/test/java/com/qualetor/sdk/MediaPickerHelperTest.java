@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -89,7 +90,8 @@ public class MediaPickerHelperTest {
     @Test
     public void photosAreScaledTurnedOrPassedOnAndCancelGivesNull() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        ActivityController<Start> controller = Robolectric.buildActivity(Start.class).setup();
+        Start start = controller.get();
         ShadowActivity shadow = shadowOf(start);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
 
@@ -120,6 +122,25 @@ public class MediaPickerHelperTest {
             assertEquals("image/*", pick.intent.getType());
             shadow.callOnActivityResult(pick.requestCode, Activity.RESULT_OK,
                     new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            assertEquals(MediaProvider.path, ShadowMediaPickerHelper.selected);
+        }
+
+        // A picked image that no provider answers for gives null, like a cancel.
+        MediaPickerHelper.selectPhoto();
+        shadow.callOnActivityResult(shadow.getNextStartedActivityForResult().requestCode, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gone/images/7")));
+        assertNull(ShadowMediaPickerHelper.selected);
+
+        // A camera that answers with a bare intent, then one that returns after the activity was recreated.
+        for (Intent answer : new Intent[] {new Intent(), null}) {
+            MediaPickerHelper.takePhoto();
+            int code = shadow.getNextStartedActivityForResult().requestCode;
+            writeImage(new File(MediaProvider.path), 640, 480, "1");
+            ShadowMediaPickerHelper.selected = "none";
+            if (answer == null) {
+                shadow = shadowOf(controller.recreate().get());
+            }
+            shadow.callOnActivityResult(code, Activity.RESULT_OK, answer);
             assertEquals(MediaProvider.path, ShadowMediaPickerHelper.selected);
         }
 
