@@ -229,8 +229,8 @@ public class QualetorActivity extends Cocos2dxActivity {
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
 					if (cursor != null) {
-						// Move to first row
 						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						// Move to first row
 						if (cursor.moveToFirst() && columnIndex >= 0)
 							stringUrl = cursor.getString(columnIndex);
 						cursor.close();
