@@ -77,7 +77,7 @@ public class Utilities {
             return null;
         }
         String extDataPathStr = String.valueOf(extDataPath);
-        String assetsPath = new String(file);
+        String assetsPath = file;
 
         // The "assets" prefix is added only once. For example, "img/a.png" becomes
         // "<dataPath>/assets/img/a.png", while "assets/x" keeps its prefix.
@@ -140,9 +140,10 @@ public class Utilities {
             mailIntent.setType(getMimeType(filePath));
             mailIntent.putExtra(Intent.EXTRA_STREAM, uri);
             mailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            // The result comes back with request code 2000, and the activity routes it to
+            // The result comes back with UTILITIES_SHARE_FILE_CODE, and the activity routes it to
             // onActivityResult here.
-            mActivity.startActivityForResult(Intent.createChooser(mailIntent, "Share"), 2000);
+            mActivity.startActivityForResult(Intent.createChooser(mailIntent, "Share"),
+                    QualetorActivity.UTILITIES_SHARE_FILE_CODE);
         }
         catch (Exception e) {
             Log.e(TAG, e.toString());
