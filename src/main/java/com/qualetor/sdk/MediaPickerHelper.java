@@ -37,26 +37,26 @@ public class MediaPickerHelper {
 	           int imageHeight = option.outHeight;
 	           int imageWidth = option.outWidth;
 	           Bitmap newPhoto;
-	           boolean acie = true;
+	           boolean reencode = true;
 	           float scale = 1;
 	           int height;
 	           int width;
 	           // Limit for the longer side. For example, 4000x3000 gives scale 2048/4000 = 0.512,
 	           // which makes the image 2048x1536.
-	           int nivel = 2048;
+	           int maxSide = 2048;
 	           
 	           if(imageWidth >imageHeight) {
-	           	if (imageWidth > nivel) {
-	           		scale = (float)nivel/imageWidth;
+	           	if (imageWidth > maxSide) {
+	           		scale = (float)maxSide/imageWidth;
 	           	}
-	           	width = imageWidth > nivel ? nivel : imageWidth;
+	           	width = imageWidth > maxSide ? maxSide : imageWidth;
 	           	height = width * imageHeight / imageWidth;
 	           	
 	           }else{
-	           	if (imageHeight > nivel) {
-	           		scale = (float)nivel/imageHeight;
+	           	if (imageHeight > maxSide) {
+	           		scale = (float)maxSide/imageHeight;
 	           	}
-	           	height = imageHeight > nivel ? nivel : imageHeight;
+	           	height = imageHeight > maxSide ? maxSide : imageHeight;
 	           	width = height * imageWidth / imageHeight;
 	           }
 	           try {
@@ -82,18 +82,18 @@ public class MediaPickerHelper {
 	            			 newPhoto = bitmapPixel;
 	            			 // Nothing changed, so the original file path is passed on without
 	            			 // re-encoding.
-	            			 acie = false;
+	            			 reencode = false;
 						}
 	            	 }
 	      		} catch (IOException e) {
-	      			// If reading EXIF fails, acie stays true, so the unrotated original is still
+	      			// If reading EXIF fails, reencode stays true, so the unrotated original is still
 	      			// re-encoded to a new file.
 	      			newPhoto = bitmapPixel;
 	      			e.printStackTrace();
 	      		}
 	           
 	           
-	           if (acie) {
+	           if (reencode) {
 	           
 	        	   String filePath = Environment.getExternalStorageDirectory().toString() + "/Thumbnails";
         	       // The name is based on a timestamp, so each pick creates a new file in
