@@ -18,30 +18,30 @@ public class MopubListener extends AdListener implements MoPubInterstitial.Inter
 	}
 
 	@Override
-	public void onInterstitialClicked(MoPubInterstitial arg0) {
+	public void onInterstitialClicked(MoPubInterstitial interstitial) {
 		Ads.interstitialClickedCallback(this);
 	}
 	
 	@Override
-	public void onInterstitialDismissed(MoPubInterstitial arg0) {
+	public void onInterstitialDismissed(MoPubInterstitial interstitial) {
 		Ads.interstitialDismissedCallback(this);
 	}
 
 	@Override
-	public void onInterstitialFailed(MoPubInterstitial arg0, MoPubErrorCode err) {
+	public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode err) {
 		// The error text is only logged here; the native callback receives no error details.
 		Log.w(TAG, err.toString());
 		Ads.interstitialFailedCallback(this, err.toString());
 	}
 
 	@Override
-	public void onInterstitialLoaded(MoPubInterstitial arg0) {
+	public void onInterstitialLoaded(MoPubInterstitial interstitial) {
 		Ads.interstitialLoadedCallback(this);
 		
 	}
 
 	@Override
-	public void onInterstitialShown(MoPubInterstitial arg0) {
+	public void onInterstitialShown(MoPubInterstitial interstitial) {
 		Ads.interstitialShownCallback(this);
 	}
 
