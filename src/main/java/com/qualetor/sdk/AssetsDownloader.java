@@ -83,7 +83,7 @@ public class AssetsDownloader {
 		mSourceUrlLocation = url.substring(0,
 				url.length() - mUrl.getLastPathSegment().length() - 1);
 
-		Log.d(TAG, "URL Location:" + mSourceUrlLocation.toString());
+		Log.d(TAG, "URL Location:" + mSourceUrlLocation);
 
 		this.mFolder = folder;
 
@@ -194,7 +194,7 @@ public class AssetsDownloader {
 
 		Log.d(TAG, "url:" + fileTempPath.toString());
 
-		Log.d(TAG, "createFolder:" + fileTempPath.getParent().toString());
+		Log.d(TAG, "createFolder:" + fileTempPath.getParent());
 
 		if (!this.createFolder(new File(fileTempPath.getParent())))
 			return;
@@ -347,9 +347,9 @@ public class AssetsDownloader {
 
 	protected long getAvailableDiskSpace() {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-		// Both factors are widened before multiplying: 1,000,000 blocks of 4096 bytes is
+		// The first factor is widened, so the product is a long: 1,000,000 blocks of 4096 bytes is
 		// 4,096,000,000, beyond the int range.
-		long bytesAvailable = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
+		long bytesAvailable = (long) stat.getAvailableBlocks() * stat.getBlockSize();
 		return bytesAvailable;
 	}
 
