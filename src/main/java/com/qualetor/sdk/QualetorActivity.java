@@ -169,7 +169,7 @@ public class QualetorActivity extends Cocos2dxActivity {
 	public void selectPhoto() {
 		try {
 			Intent i = new Intent(Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			i.setType("image/*");
 
 			startActivityForResult(i, PICTURE_GALLERY);
